@@ -1,0 +1,26 @@
+package com.belratec.dairymove;
+
+public class Route {
+
+    int routeID;
+    String routeName;
+
+    public Route(int routeID, String routeName) {
+        this.routeID = routeID;
+        this.routeName = routeName;
+    }
+
+    public int getRouteID() {
+        return routeID;
+    }
+
+    public String getRouteName() {
+        return routeName;
+    }
+
+    // The spinner shows each route by its name
+    @Override
+    public String toString() {
+        return routeName;
+    }
+}
