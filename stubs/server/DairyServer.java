@@ -17,7 +17,7 @@ import java.util.TreeMap;
 
 public class DairyServer {
 
-    static List<String> routes;
+    public static List<String> routes;
     public static final List<Map<String, String>> drivers = new ArrayList<>();
     public static final List<Map<String, String>> shops = new ArrayList<>();
 

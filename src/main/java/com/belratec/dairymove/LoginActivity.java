@@ -1,6 +1,5 @@
 package com.belratec.dairymove;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -18,7 +17,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
@@ -51,45 +49,28 @@ public class LoginActivity extends AppCompatActivity {
                 if(!username.getText().toString().matches("") && !password.getText().toString().matches(""))
                 {
                     progressBar.setVisibility(View.VISIBLE);
-                    new driver_login(getApplicationContext(),username.getText().toString().trim(),password.getText().toString().trim()).execute();
+                    new driver_login().execute(username.getText().toString().trim(),password.getText().toString().trim());
                 }
             }
         });
     }
 
-
     class driver_login extends AsyncTask<String,String,String>
     {
 
-        Context c;
-        String result = "error";
-        String username,password;
-        driver_login(Context c,String username,String password){
-            this.c = c;
-            this.username = username;
-            this.password = password;
-        }
-
         protected String doInBackground(String... params) {
             try {
-                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();// Post Data
-                nameValuePairs.add(new BasicNameValuePair("username", username));
-                nameValuePairs.add(new BasicNameValuePair("password", password));
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+                nameValuePairs.add(new BasicNameValuePair("username", params[0]));
+                nameValuePairs.add(new BasicNameValuePair("password", params[1]));
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost("http://dairy-server.example/dairymove/index.php/data/login");
-
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                ResponseHandler<String> responseHandler = new BasicResponseHandler();
-                //execute
-                String response = httpclient.execute(httppost, responseHandler);
-                result=response;
+                return httpclient.execute(httppost, new BasicResponseHandler());
             }
             catch (Exception e) {
-
                 return e.toString();
             }
-
-            return result;
         }
         protected void onPostExecute(String result){
             progressBar.setVisibility(View.GONE);

@@ -18,7 +18,6 @@ public class Route {
         return routeName;
     }
 
-    // The spinner shows each route by its name
     @Override
     public String toString() {
         return routeName;

@@ -49,7 +49,7 @@ public class ShopsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shops);
-        Lat="";Lon="";
+        Lat="";Lon="";routeID="";
         form= (LinearLayout) findViewById(R.id.addshop_form);
         progressBar= (ProgressBar) findViewById(R.id.progressBar);
         routeSpinner=(Spinner)findViewById(R.id.routeid);
@@ -154,6 +154,8 @@ public class ShopsActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),"Some error occured",Toast.LENGTH_SHORT).show();
+                finish();
             }
 
         }
@@ -235,6 +237,8 @@ public class ShopsActivity extends AppCompatActivity {
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(),"Some error occured",Toast.LENGTH_SHORT).show();
+                finish();
             }
 
         }

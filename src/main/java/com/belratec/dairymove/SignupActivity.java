@@ -115,6 +115,7 @@ public class SignupActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             try {
                 JSONObject jj = new JSONObject(result);
+                if(!jj.getString("success").equals("1")) throw new JSONException(result);
                         Toast.makeText(getApplicationContext(),"You have successfully Registered. Please Login",Toast.LENGTH_LONG).show();
                         startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.material.R;
 
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -61,9 +62,13 @@ public class JobsTest {
         signup.password.setText("milk");
         signup.signup.performClick();
         assertEquals(View.GONE, signup.progressBar.getVisibility());
-        signup.place.setText("Aluva");
+        signup.place.setText(" ");
         signup.signup.performClick();
         await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Failed to Register", ShadowToast.getTextOfLatestToast());
+        signup.place.setText("Aluva");
+        signup.signup.performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("You have successfully Registered. Please Login", ShadowToast.getTextOfLatestToast());
         assertEquals(".LoginActivity", started(signup));
 
@@ -103,9 +108,10 @@ public class JobsTest {
         assertEquals(".ShopsActivity", started(dashboard));
     }
 
-    static ShopsActivity fillShop() {
+    static ShopsActivity fillShop(String... routes) {
+        DairyServer.routes = List.of(routes);
         ShopsActivity shops = Robolectric.setupActivity(ShopsActivity.class);
-        await(() -> shops.routeID != null);
+        await(() -> shops.form.isShown());
         shops.add.performClick();
         assertEquals("All fields are mandatory.", ShadowToast.getTextOfLatestToast());
         shops.nameText.setText("Ravi");
@@ -113,7 +119,6 @@ public class JobsTest {
         shops.placeText.setText("Kundara");
         shops.phoneText.setText("94000");
         shops.add.performClick();
-        assertEquals("Please select cordinates.", ShadowToast.getTextOfLatestToast());
         return shops;
     }
 
@@ -125,7 +130,8 @@ public class JobsTest {
         here.setLongitude(76.25);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
 
-        ShopsActivity shops = fillShop();
+        ShopsActivity shops = fillShop("North", "River road");
+        assertEquals("Please select cordinates.", ShadowToast.getTextOfLatestToast());
         shops.routeSpinner.setSelection(1);
         assertEquals("River road", shops.routeSpinner.getSelectedItem().toString());
         shops.latlon.performClick();
@@ -142,8 +148,16 @@ public class JobsTest {
     }
 
     @Test
+    public void routesThatFailOrAreNoneAddNoShop() {
+        DairyServer.routes = null;
+        await(Robolectric.setupActivity(ShopsActivity.class)::isFinishing);
+        fillShop();
+        assertEquals("All fields are mandatory.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void refusedShopEndsTheScreen() {
-        ShopsActivity shops = fillShop();
+        ShopsActivity shops = fillShop("North");
         shops.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("Lat", 10.5).putExtra("Lon", 76.25));
         shops.routeID = "9";
         shops.add.performClick();
