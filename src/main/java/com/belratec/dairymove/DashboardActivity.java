@@ -16,7 +16,7 @@ public class DashboardActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        shops = (Button)findViewById(R.id.btn_shops);
+        shops = findViewById(R.id.btn_shops);
         shops.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,8 +27,8 @@ public class LocateShop extends AppCompatActivity implements LocationListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_locate_shop);
 
-        position = (TextView)findViewById(R.id.position);
-        select = (Button)findViewById(R.id.btn_select);
+        position = findViewById(R.id.position);
+        select = findViewById(R.id.btn_select);
         locationManager = (LocationManager)getSystemService(LOCATION_SERVICE);
 
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)

@@ -38,10 +38,10 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
 
         prefs=getSharedPreferences("SP",MODE_PRIVATE);
-        username = (EditText)findViewById(R.id.username);
-        password = (EditText)findViewById(R.id.password);
-        login = (Button)findViewById(R.id.btn_login);
-        progressBar= (ProgressBar) findViewById(R.id.login_progress);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.btn_login);
+        progressBar= findViewById(R.id.login_progress);
 
         login.setOnClickListener(new View.OnClickListener() {
             @Override

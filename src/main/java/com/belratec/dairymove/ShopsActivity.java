@@ -50,15 +50,15 @@ public class ShopsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shops);
         Lat="";Lon="";routeID="";
-        form= (LinearLayout) findViewById(R.id.addshop_form);
-        progressBar= (ProgressBar) findViewById(R.id.progressBar);
-        routeSpinner=(Spinner)findViewById(R.id.routeid);
-        latlon=(Button)findViewById(R.id.latlon);
-        nameText=(EditText)findViewById(R.id.shopname);
-        districtText=(EditText)findViewById(R.id.district);
-        placeText=(EditText)findViewById(R.id.place);
-        phoneText=(EditText)findViewById(R.id.phone);
-        add=(Button)findViewById(R.id.btn_add);
+        form= findViewById(R.id.addshop_form);
+        progressBar= findViewById(R.id.progressBar);
+        routeSpinner=findViewById(R.id.routeid);
+        latlon=findViewById(R.id.latlon);
+        nameText=findViewById(R.id.shopname);
+        districtText=findViewById(R.id.district);
+        placeText=findViewById(R.id.place);
+        phoneText=findViewById(R.id.phone);
+        add=findViewById(R.id.btn_add);
 
         new getRoutes(getApplicationContext()).execute();
         latlon.setOnClickListener(new View.OnClickListener() {

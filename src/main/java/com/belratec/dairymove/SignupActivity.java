@@ -48,12 +48,12 @@ public class SignupActivity extends AppCompatActivity {
             finish();
         }
 
-        username = (EditText)findViewById(R.id.username);
-        password = (EditText)findViewById(R.id.password);
-        fullname = (EditText)findViewById(R.id.fullname);
-        place = (EditText)findViewById(R.id.place);
-        signup =  (Button)findViewById(R.id.btn_sign_up);
-        progressBar= (ProgressBar) findViewById(R.id.signup_progress);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        fullname = findViewById(R.id.fullname);
+        place = findViewById(R.id.place);
+        signup =  findViewById(R.id.btn_sign_up);
+        progressBar= findViewById(R.id.signup_progress);
 
         signup.setOnClickListener(new View.OnClickListener() {
             @Override
