@@ -111,7 +111,7 @@ public class ShopsActivity extends AppCompatActivity {
                 nameValuePairs.add(new BasicNameValuePair("name", name));
                 nameValuePairs.add(new BasicNameValuePair("lat", Lat));
                 nameValuePairs.add(new BasicNameValuePair("lon", Lon));
-                nameValuePairs.add(new BasicNameValuePair("district", district.toString()));
+                nameValuePairs.add(new BasicNameValuePair("district", district));
                 nameValuePairs.add(new BasicNameValuePair("place", place));
                 nameValuePairs.add(new BasicNameValuePair("phno", phone));
                 HttpClient httpclient = new DefaultHttpClient();
@@ -119,8 +119,7 @@ public class ShopsActivity extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 //execute
-                String response = httpclient.execute(httppost, responseHandler);
-                result=response;
+                result=httpclient.execute(httppost, responseHandler);
             }catch (NullPointerException e){
 
             }
@@ -189,8 +188,7 @@ public class ShopsActivity extends AppCompatActivity {
                 HttpPost httppost = new HttpPost("http://dairy-server.example/dairymove/index.php/data/getRoute");
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 //execute
-                String response = httpclient.execute(httppost, responseHandler);
-                result=response;
+                result=httpclient.execute(httppost, responseHandler);
 
             }catch (NullPointerException e){
 

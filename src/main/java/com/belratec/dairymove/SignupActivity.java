@@ -98,8 +98,7 @@ public class SignupActivity extends AppCompatActivity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 //execute
-                String response = httpclient.execute(httppost, responseHandler);
-                result=response;
+                result=httpclient.execute(httppost, responseHandler);
             }catch (NullPointerException e){
 
             }
