@@ -75,10 +75,10 @@ public class LoginActivity extends AppCompatActivity {
         protected void onPostExecute(String result){
             progressBar.setVisibility(View.GONE);
             try {
-                JSONObject jj = new JSONObject(result);
-                if(jj.getString("success").equals("1"))
+                JSONObject reply = new JSONObject(result);
+                if(reply.getString("success").equals("1"))
                 {
-                    prefs.edit().putString("driverID",jj.getString("driverID")).apply();
+                    prefs.edit().putString("driverID",reply.getString("driverID")).apply();
                     startActivity(new Intent(getApplicationContext(),DashboardActivity.class));
                     finish();
                     return;

@@ -113,8 +113,8 @@ public class SignupActivity extends AppCompatActivity {
         protected void onPostExecute(String result){
             progressBar.setVisibility(View.GONE);
             try {
-                JSONObject jj = new JSONObject(result);
-                if(!jj.getString("success").equals("1")) throw new JSONException(result);
+                JSONObject reply = new JSONObject(result);
+                if(!reply.getString("success").equals("1")) throw new JSONException(result);
                         Toast.makeText(getApplicationContext(),"You have successfully Registered. Please Login",Toast.LENGTH_LONG).show();
                         startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 
